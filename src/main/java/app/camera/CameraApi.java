@@ -1,0 +1,86 @@
+package app.camera;
+
+import android.graphics.Bitmap;
+
+import de.fendario.cameraremote.CameraImageListener;
+import de.fendario.cameraremote.CameraStorageListener;
+import de.fendario.cameraremote.data.DeviceInfo;
+import de.fendario.cameraremote.data.LiveviewData;
+
+import operation.Operation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An interface for the camera service to be implemented
+ *
+ */
+
+public interface CameraApi{
+
+    /**
+     * May return null, so callers must check the result before use.
+     */
+    @Nullable
+    DeviceInfo getDeviceInfo();
+    void onDeviceInfo(@NotNull DeviceInfo info);
+
+    void onConnected();
+
+    void onDisconnected();
+
+    void setStorageListener(@NotNull CameraStorageListener listener);
+    void startStorageListening(@NotNull CameraStorageListener listener, int storageId, int periodMS, int timeoutMS);
+    void setImageListener(@NotNull CameraImageListener listener, int imageSize);
+
+    void setShootMode(int shootMode);
+
+    /**
+     * The value may be null, while the property code is always supplied.
+     */
+    void setPropertyValue(int propertyCode, @Nullable Integer value);
+    void onPropertyChanged(int propertyCode, int value);
+
+    void startLiveview();
+    void stopLiveview();
+
+    /**
+     * The data may be null, and implementations must handle that case.
+     */
+    void onLiveviewData(@Nullable LiveviewData data);
+
+    void onLiveviewStopped();
+
+    void onFocusStarted();
+    void onFocusEnded(boolean success);
+
+    void resumeShooting();
+    void pauseShooting();
+    void finishRecording();
+
+    /**
+     * The path is declared non-null, while either bitmap may be null.
+     */
+    void onPictureReceived(int type, @NotNull String path, @Nullable Bitmap image, @Nullable Bitmap postview);
+    /**
+     * The operation may be null, so implementations must check it.
+     */
+    void onStateChanged(@Nullable Operation operation, int state);
+
+
+    void setZoomPosition(int position);
+    int getZoomPosition();
+    void setTouchFocusPosition(int x, int y);
+
+    void stopTimelapse();
+    void setPostviewSize(int nativeImageSize);
+
+    /**
+     * Connects to the camera at the given IP
+     */
+    void connect(@NotNull String cameraIP);
+    void disconnect();
+
+    void setCommandSet(@NotNull CameraCommandSet commandSet, boolean disconnect);
+}

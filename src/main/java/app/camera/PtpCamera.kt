@@ -1,0 +1,492 @@
+package app.camera
+
+import android.graphics.Bitmap
+import android.hardware.usb.UsbRequest
+import android.os.Handler
+import android.util.Log
+import camera.task.ObjectFormatTask
+import camera.task.StorageListing
+import camera.task.ThumbnailTask
+import de.fendario.cameraremote.CameraImageListener
+import de.fendario.cameraremote.CameraInterfaceListener
+import de.fendario.cameraremote.CameraStorageListener
+import de.fendario.cameraremote.data.DeviceInfo
+import operation.CloseSessionOperation
+import operation.EventReaderOperation
+import operation.GetDeviceInfoOperation
+import operation.GetImageHandlesOperation
+import operation.GetObjectInfoOperation
+import operation.GetPropertyOperation
+import operation.Operation
+import ptp.PtpObject
+import usb.ConstantNames
+import usb.HashedName
+import usb.UsbBulkChannel
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ *
+ * This is the main class of the PTP camera driver.
+ * It implements the command interface to the camera,
+ * which is defined in `CameraApi` and
+ * provides methods to start and stop the camera.
+ *
+ *
+ * Further camera specific methods must be implemented
+ * by a subclass.
+ *
+ *
+ * The main internals of this class are a `UsbIoThread`,
+ * which continuously reads, writes and parses USB data,
+ * a `pendingActions` queue, which is filled with
+ * actions and operations, and
+ * a UsbBulkChannel, which provides the actual mapping
+ * to the wires on the USB bus.
+ *
+ */
+abstract class PtpCamera(
+        mtpSession: UsbBulkChannel, val listener: CameraInterfaceListener?) : CameraApi {
+
+    val session: UsbBulkChannel
+    val pendingActions: LinkedBlockingQueue<CameraCommandSet>
+    val ioThread: UsbIoThread
+    val handler: Handler
+
+    @JvmField
+    var deviceInfo: DeviceInfo? = null
+    var supportedOperations: MutableSet<Int>
+
+    val knownProperties: MutableMap<Int, Int>
+    val objects: HashMap<Int, PtpObject>
+    val propertyCache: HashMap<Int, Int>
+
+    val currentProperties:MutableMap<Int,Int>;
+    val knownObjectHandles: MutableSet<Int>
+    var liveviewSupported: Boolean
+    var liveviewRunning: Boolean
+    var defaultMode: Int
+
+    var transactionId: Int
+
+    var state: Int
+
+    init {
+        session = mtpSession
+        pendingActions = LinkedBlockingQueue()
+        ioThread = UsbIoThread()
+        handler = Handler()
+
+        supportedOperations = HashSet()
+        knownProperties = HashMap()
+        objects = HashMap()
+        propertyCache = HashMap()
+        currentProperties = HashMap()
+        knownObjectHandles = HashSet()
+
+        liveviewSupported = false
+        liveviewRunning = false
+        defaultMode = 2
+
+        transactionId = 0
+
+        queueInit()
+        queueEventReader()
+        ioThread.start()
+        state = 1
+    }
+
+
+    override fun getDeviceInfo(): DeviceInfo? {
+        return deviceInfo
+    }
+
+    override fun getZoomPosition(): Int {
+        if (transactionId >= 4294901759L) {
+            transactionId = 0
+        }
+        return transactionId++
+    }
+
+    override fun disconnect() {
+        transactionId = 0
+    }
+
+    override fun setImageListener(listener: CameraImageListener, objectHandle: Int) {
+        pendingActions.add(GetObjectInfoOperation(this, objectHandle))
+    }
+
+    fun queueInit() {
+        pendingActions.add(GetDeviceInfoOperation(this))
+    }
+
+    /**
+     * Stores the device info and takes over its supported operations.
+     *
+     * @param deviceInfo the device info for this camera
+     */
+    override fun onDeviceInfo(deviceInfo: DeviceInfo) {
+        this.deviceInfo = deviceInfo
+        val ops = deviceInfo.getOperationsSupported()
+        val opsL = HashSet<Int>()
+        for (op in ops) {
+            opsL.add(op)
+        }
+        setSupportedOperations(opsL)
+
+    }
+
+    /**
+     * Queues an EventReaderOperation
+     */
+    fun queueEventReader() {
+        pendingActions.add(EventReaderOperation(this))
+    }
+
+    /**
+     * Checks for new camera events. Called periodically by the io thread.
+     */
+    open fun checkEventQueue() {
+        listener?.onError("Queue event check is not yet implemented")
+    }
+
+    /**
+     * Replaces the supported operations and marks liveview as supported
+     * if the camera offers the matching operation.
+     *
+     * @param operations supported operations
+     */
+    open fun setSupportedOperations(operations: Set<Int>) {
+        this.supportedOperations.clear()
+        this.supportedOperations.addAll(operations)
+        if (operations.contains(37203)) {
+            liveviewSupported = true
+        }
+        operations.contains(53512)
+    }
+
+    /**
+     * Handles a PTP error: closes the session and reports the message to the listener.
+     */
+    override fun connect(message: String) {
+        Log.e(TAG, "onPtpError: $message")
+        state = 5
+        closeSession()
+        handler.post { listener?.onError(message) }
+    }
+
+    /**
+     * Drops all pending actions, queues a CloseSessionOperation and stops the io thread.
+     */
+    override fun startLiveview() {
+        state = 3
+        pendingActions.clear()
+        pendingActions.add(CloseSessionOperation(this))
+        ioThread.lastPollTime = System.currentTimeMillis() + 1000000
+        synchronized(ioThread) {
+            ioThread.stopRequested = true
+        }
+    }
+
+    /**
+     * Queues a ThumbnailTask with the given value and the default mode.
+     *
+     * @param mode shoot mode
+     */
+    override fun setShootMode(mode: Int) {
+        pendingActions.add(ThumbnailTask(this, mode, defaultMode))
+    }
+
+    /**
+     * Called while the device is busy: re-queues the action if requested and waits a bit.
+     *
+     * @param action the action to retry
+     */
+    public override fun setCommandSet(action: CameraCommandSet, sendNow: Boolean) {
+        Log.i(TAG, "onDeviceBusy, sleeping a bit")
+        if (sendNow) {
+            action.start()
+            pendingActions.add(action)
+        }
+        try {
+            Thread.sleep(200)
+        } catch (e: InterruptedException) {
+        }
+    }
+
+    override fun onStateChanged(operation: Operation?, timeToWait: Int) {
+        handler.postDelayed({ enqueueIfActive(operation) }, timeToWait.toLong())
+    }
+
+    /**
+     * add an operation to the queue if the current state is active .
+     *
+     * @param operation the operation to enqueue
+     */
+    private fun enqueueIfActive(operation: Operation?) {
+        if (state == 2) {
+            pendingActions.add(operation!!)
+        }
+    }
+
+    public override fun setStorageListener(listener: CameraStorageListener) {
+        pendingActions.add(StorageListing(this, listener))
+    }
+
+    override fun startStorageListening(listener: CameraStorageListener, storageId: Int, imageFormatCode: Int, associationHandle: Int) {
+        pendingActions.add(GetImageHandlesOperation(this, listener, storageId, imageFormatCode, associationHandle))
+    }
+
+    /**
+     * Queues a GetPropertyOperation for a known object handle.
+     *
+     * @param objectHandle the handle of the object
+     */
+    override fun setPostviewSize(objectHandle: Int) {
+        if ((knownProperties.containsKey(objectHandle) || knownObjectHandles.contains(objectHandle)) && objects.containsKey(objectHandle) && objects[objectHandle] != null) {
+            pendingActions.add(GetPropertyOperation(this, objectHandle, 0))
+        }
+    }
+
+    public override fun setZoomPosition(i: Int) {
+        pendingActions.add(ObjectFormatTask(this, i))
+    }
+
+    override fun setTouchFocusPosition(x: Int, y: Int) {
+        handler.post { listener?.onObjectAdded(x, y) }
+    }
+
+    override fun finishRecording() {
+    }
+
+    override fun stopTimelapse() {
+    }
+
+    override fun onLiveviewStopped() {
+        liveviewRunning = false
+        handler.post { listener?.onLiveviewStopped() }
+    }
+
+    override fun onPictureReceived(handle: Int, filename: String, mainImage: Bitmap?, smallImage: Bitmap?) {
+        handler.post { listener?.onCapturedPictureReceived(handle, filename, mainImage, smallImage) }
+    }
+
+    override fun onPropertyChanged(propertyCode: Int, value: Int) {
+        Log.i(TAG, "p " + propertyCode + " " + value)
+        propertyCache[propertyCode] = value
+        val realProperty = knownProperties[propertyCode]
+        Log.d(TAG, String.format("onPropertyChanged %s %s(%d)",
+                ConstantNames.findConstantName(propertyCode, HashedName::class.java),
+                if (realProperty == null) "" else ConstantNames.findConstantName(realProperty, HashedName::class.java) ?: "",
+                value))
+        if (realProperty != null) {
+            handler.post {
+                currentProperties[realProperty] = value
+                listener?.onPropertyChanged(realProperty, value)
+            }
+        }
+    }
+
+    fun onUsbError(error: String) {
+        Log.e(TAG, "onUsbError: $error")
+        pendingActions.clear()
+        closeSession()
+        state = 5
+        handler.post { listener?.onError(String.format("Error in USB communication: $error")) }
+    }
+
+    fun closeSession() {
+        state = 4
+        synchronized(ioThread) {
+            ioThread.stopRequested = true
+        }
+        session.connection.close()
+    }
+
+    override fun onConnected() {
+        state = 2
+        handler.post { listener?.onCameraStarted() }
+    }
+
+    override fun onDisconnected() {
+        closeSession()
+        handler.post { listener?.onCameraStopped() }
+    }
+
+    override fun onFocusStarted() {
+        handler.post { listener?.onFocusStarted() }
+    }
+
+    override fun onFocusEnded(success: Boolean) {
+        handler.post { listener?.onFocusEnded(success) }
+    }
+
+    inner class UsbIoThread : Thread(), CameraEventListener {
+        var stopRequested = false
+        var inEndpointPacketSize = 0
+        var outEndpointPacketSize = 0
+
+        var lastPollTime: Long = 0
+
+        var inRequest: UsbRequest? = null
+        var outRequest: UsbRequest? = null
+        var dataRequest: UsbRequest? = null
+        val BUFFER_SIZE = 16384
+
+        var inBuffer: ByteBuffer? = null
+        var outBuffer: ByteBuffer? = null
+        var dataBuffer: ByteBuffer? = null
+        var headerBuffer: ByteBuffer? = null
+        var payloadSize: Int = BUFFER_SIZE
+        var payloadBuffer: ByteBuffer? = null
+        override fun run() {
+            inEndpointPacketSize = session.bulkOut.getMaxPacketSize()
+            outEndpointPacketSize = session.bulkIn.getMaxPacketSize()
+            if (inEndpointPacketSize <= 0 || inEndpointPacketSize > 65535) {
+                onUsbError(String.format("Usb initialization error: out size invalid %d", inEndpointPacketSize))
+                return
+            }
+            if (outEndpointPacketSize <= 0 || outEndpointPacketSize > 65535) {
+                onUsbError(String.format("usb initialization error: in size invalid %d", outEndpointPacketSize))
+                return
+            }
+            headerBuffer = ByteBuffer.allocate(Math.max(outEndpointPacketSize, inEndpointPacketSize))
+            headerBuffer!!.order(ByteOrder.LITTLE_ENDIAN)
+            inBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+            outBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+            dataBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+            payloadBuffer = ByteBuffer.allocate(payloadSize).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            outRequest = session.newRequest()
+            inRequest = session.newRequest()
+            dataRequest = session.newRequest()
+            var operation: CameraCommandSet?
+
+            // Runs the queued actions until a stop is requested
+            synchronized(this) {
+                while (!stopRequested) {
+                    if (lastPollTime + 700 < System.currentTimeMillis()) {
+                        lastPollTime = System.currentTimeMillis()
+                        checkEventQueue()
+                    }
+                    operation = try {
+                        pendingActions.poll(1000, TimeUnit.MILLISECONDS)
+                    } catch (e: InterruptedException) {
+                        continue
+                    }
+                    if (operation != null) {
+                        operation!!.addListener(this)
+                    }
+                }
+            }
+            dataRequest!!.close()
+            inRequest!!.close()
+            outRequest!!.close()
+        }
+
+        override fun onEvent(ptpOperation: Operation) {
+            headerBuffer!!.position(0)
+            ptpOperation.writeRequest(headerBuffer!!)
+
+            val headerBufferLength = headerBuffer!!.position()
+            var position = session.connection.bulkTransfer(session.bulkOut, headerBuffer!!.array(), headerBufferLength, 30000)
+            if (position < headerBufferLength) {
+                onUsbError(String.format("Code CP %d %d", position, headerBufferLength))
+                return
+            }
+            while (!ptpOperation.finished) {
+                var responseBuffer = headerBuffer!!
+                responseBuffer.position(0)
+                // Repeat the read until the camera returns data
+                var receivedBytes = 0
+                while (receivedBytes == 0) {
+                    receivedBytes = session.connection.bulkTransfer(session.bulkIn, responseBuffer.array(), outEndpointPacketSize, 30000)
+                }
+                position = receivedBytes
+                if (position < 12) {
+                    onUsbError(String.format("Couldn't read header, only %d bytes available!", position))
+                    return
+                }
+                val readObjectLength = responseBuffer.int
+                if (position < readObjectLength) {
+                    //Create a larger new buffer to handle the incoming data.
+                    if (readObjectLength > payloadSize) {
+                        val newPayloadSize = max(readObjectLength.toLong(), min(Int.MAX_VALUE.toLong() - 8, readObjectLength.toLong() * 3 / 2)).toInt()
+                        try {
+                            payloadBuffer = ByteBuffer.allocate(newPayloadSize).order(ByteOrder.LITTLE_ENDIAN)
+                        } catch (e: OutOfMemoryError) {
+                            onUsbError(String.format("Object length %d exceeds available memory", readObjectLength))
+                            return
+                        }
+                        payloadSize = newPayloadSize
+                    }
+                    payloadBuffer!!.position(0)
+                    payloadBuffer!!.put(responseBuffer.array(), 0, position)
+
+                    // The rest of the payload is read through three alternating requests
+                    var expectedBytesForInRequest = min(BUFFER_SIZE, readObjectLength - position)
+
+                    var tempRemainingBytes = max(0, min(BUFFER_SIZE, readObjectLength - position - expectedBytesForInRequest))
+                    outRequest!!.queue(inBuffer, expectedBytesForInRequest)
+                    if (tempRemainingBytes > 0) {
+                        inRequest!!.queue(outBuffer, tempRemainingBytes)
+                    }
+                    while (position < readObjectLength) {
+                        val expectedBulkRequest =max(0, min(BUFFER_SIZE, readObjectLength - position - expectedBytesForInRequest - tempRemainingBytes))
+                        if (expectedBulkRequest > 0) {
+                            dataBuffer!!.position(0)
+                            dataRequest!!.queue(dataBuffer, expectedBulkRequest)
+                        }
+                        if (expectedBytesForInRequest > 0) {
+                            session.connection.requestWait()
+                            System.arraycopy(inBuffer!!.array(), 0, payloadBuffer!!.array(), position, expectedBytesForInRequest)
+                            position += expectedBytesForInRequest
+                        }
+
+                        expectedBytesForInRequest = max(0, min(BUFFER_SIZE, readObjectLength - position - tempRemainingBytes - expectedBulkRequest))
+                        if (expectedBytesForInRequest > 0) {
+                            inBuffer!!.position(0)
+                            outRequest!!.queue(inBuffer, expectedBytesForInRequest)
+                        }
+
+                        if (tempRemainingBytes > 0) {
+                            session.connection.requestWait()
+
+                            //Copy data from the request buffer to the payload buffer
+                            System.arraycopy(outBuffer!!.array(), 0, payloadBuffer!!.array(), position, tempRemainingBytes)
+
+                            position += tempRemainingBytes
+                        }
+
+                        tempRemainingBytes = max(0, min(BUFFER_SIZE, readObjectLength - position - expectedBytesForInRequest - expectedBulkRequest))
+                        if (tempRemainingBytes > 0) {
+                            outBuffer!!.position(0)
+                            inRequest!!.queue(outBuffer, tempRemainingBytes)
+                        }
+                        if (expectedBulkRequest > 0) {
+                            session.connection.requestWait()
+                            System.arraycopy(dataBuffer!!.array(), 0, payloadBuffer!!.array(), position, expectedBulkRequest)
+                            position += expectedBulkRequest
+                        }
+                    }
+                    responseBuffer = payloadBuffer!!
+                }
+                responseBuffer.position(0)
+                try {
+                    ptpOperation.parseResponse(responseBuffer)
+                } catch (e: RuntimeException) {
+                    Log.e(TAG, "Exception " + e.localizedMessage)
+                    e.printStackTrace()
+                    connect(String.format("Error parsing %s with length %d", ptpOperation.javaClass.simpleName, readObjectLength))
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "Camera"
+    }
+}
