@@ -1,23 +1,23 @@
 package operation
 
-import app.camera.CameraController
-import app.camera.PacketVisitor
+import app.camera.CameraApi
+import app.camera.CameraEventListener
 import java.nio.ByteBuffer
 
-class FocusOperation(camera: CameraController) : Operation(camera){
-    public override fun run(io: PacketVisitor) {
-        io.visit(this)
-        // Response 0x2019 clears state and resends via sendPacket; any other code ends focusing,
-        // successful only for 0x2001.
+class FocusOperation(camera: CameraApi) : Operation(camera){
+    public override fun process(io: CameraEventListener) {
+        io.onEvent(this)
+        // Response 0x2019 clears state and is queued again after 0xC8 ms; any other code ends
+        // focusing, successful only for 0x2001.
         if (responseCode == 0x2019){
             reset()
-            camera.sendPacket(this, 0xC8)
+            camera.onStateChanged(this, 0xC8)
         }else{
             camera.onFocusEnded(responseCode == 0x2001)
         }
     }
 
-    override fun encodeRequest(buffer: ByteBuffer) {
-        writeRequest(buffer, 0x90C8)
+    override fun writeRequest(buffer: ByteBuffer) {
+        writeHeader(buffer, 0x90C8)
     }
 }

@@ -3,7 +3,6 @@ package operation
 import app.camera.CameraApi
 import app.camera.CameraEventListener
 import java.nio.ByteBuffer
-import kotlin.experimental.and
 
 class GetPropertyOperation(
     camera: CameraApi,
@@ -38,11 +37,11 @@ class GetPropertyOperation(
             // bytes.
             1 -> buffer.get().toInt()
 
-            2 -> (buffer.get() and 0xff.toByte()).toInt()
+            2 -> buffer.get().toInt() and 0xff
 
             3 -> buffer.short.toInt()
 
-            4 -> (buffer.short and 0xffff.toShort()).toInt()
+            4 -> buffer.short.toInt() and 0xffff
 
             5, 6 -> buffer.int
 

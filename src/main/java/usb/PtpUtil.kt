@@ -8,13 +8,12 @@ import java.nio.ByteBuffer
 
 object PtpUtil {
     fun readString(buffer: ByteBuffer): String {
-        // The first byte counts UTF-16 units including the terminator. The mask keeps the byte
-        // unchanged, so counts from 128 to 255 are negative and give "" without reading further.
-        val count = (0.inv() and buffer.get().toInt()).toByte()
+        // The first byte counts UTF-16 units including the terminator, unsigned (up to 255).
+        val count = buffer.get().toInt() and 0xff
         if (count > 0) {
             // The terminator is excluded. For example, a count of 6 reads 5 chars, then 2 more
             // bytes for the terminator.
-            val chars = CharArray((count - 1).toByte().toInt())
+            val chars = CharArray(count - 1)
             for (i in chars.indices) {
                 chars[i] = buffer.char
             }

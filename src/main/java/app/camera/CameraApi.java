@@ -30,11 +30,11 @@ public interface CameraApi{
 
     void onDisconnected();
 
-    void setStorageListener(@NotNull CameraStorageListener listener);
-    void startStorageListening(@NotNull CameraStorageListener listener, int storageId, int periodMS, int timeoutMS);
-    void setImageListener(@NotNull CameraImageListener listener, int imageSize);
+    void retrieveStorages(@NotNull CameraStorageListener listener);
+    void retrieveImageHandles(@NotNull CameraStorageListener listener, int storageId, int objectFormat, int associationHandle);
+    void retrieveImageInfo(@NotNull CameraImageListener listener, int objectHandle);
 
-    void setShootMode(int shootMode);
+    void retrieveImage(int objectHandle);
 
     /**
      * The value may be null, while the property code is always supplied.
@@ -46,12 +46,15 @@ public interface CameraApi{
     void stopLiveview();
 
     /**
-     * The data may be null, and implementations must handle that case.
+     * The reused data may be null, and implementations must handle that case.
      */
-    void onLiveviewData(@Nullable LiveviewData data);
+    void getLiveviewImage(@Nullable LiveviewData reuse);
 
+    void onLiveviewStarted();
     void onLiveviewStopped();
 
+    void focus();
+    void capture(int storageId, @Nullable Integer objectFormat);
     void onFocusStarted();
     void onFocusEnded(boolean success);
 
@@ -81,6 +84,7 @@ public interface CameraApi{
      */
     void connect(@NotNull String cameraIP);
     void disconnect();
+    void close();
 
     void setCommandSet(@NotNull CameraCommandSet commandSet, boolean disconnect);
 }

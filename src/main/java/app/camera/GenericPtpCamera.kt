@@ -40,7 +40,7 @@ class GenericPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceList
         cameraListener?.onError("Not is supported by this version of the library")
     }
 
-    override fun onLiveviewData(data: LiveviewData?) {
+    override fun getLiveviewImage(reuse: LiveviewData?) {
         cameraListener?.onError("Not is supported by this version of the library")
     }
 

@@ -6,7 +6,6 @@ import de.fendario.cameraremote.CameraInterfaceListener
 import de.fendario.cameraremote.data.LiveviewData
 
 import app.camera.action.CheckEventQueueTask
-import app.camera.action.PauseLiveviewTask
 import app.camera.action.StopLiveviewTask
 
 import operation.SetPropertyOperation
@@ -63,7 +62,7 @@ class NikonCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?
         pendingActions.add(StopLiveviewTask(this))
     }
 
-    override fun onLiveviewData(data: LiveviewData?) {
+    override fun getLiveviewImage(reuse: LiveviewData?) {
         listener2?.onError("Not is supported by this version of the library")
     }
 
@@ -71,7 +70,7 @@ class NikonCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?
         if (liveviewRunning) {
             // Queued before the set operation so that, while live view runs, the pause is
             // processed first.
-            pendingActions.add(PauseLiveviewTask(this, false))
+            pendingActions.add(StopLiveviewTask(this, false))
         }
         pendingActions.add(SetPropertyOperation(this, id, value))
     }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.hardware.usb.UsbRequest
 import android.os.Handler
 import android.util.Log
+import app.camera.action.StartLiveviewTask
+import camera.task.ImageInfoTask
 import camera.task.ObjectFormatTask
 import camera.task.StorageListing
 import camera.task.ThumbnailTask
@@ -11,14 +13,15 @@ import de.fendario.cameraremote.CameraImageListener
 import de.fendario.cameraremote.CameraInterfaceListener
 import de.fendario.cameraremote.CameraStorageListener
 import de.fendario.cameraremote.data.DeviceInfo
+import de.fendario.cameraremote.data.ObjectInfo
 import operation.CloseSessionOperation
 import operation.EventReaderOperation
+import operation.FocusOperation
 import operation.GetDeviceInfoOperation
 import operation.GetImageHandlesOperation
-import operation.GetObjectInfoOperation
 import operation.GetPropertyOperation
+import operation.InitiateCaptureOperation
 import operation.Operation
-import ptp.PtpObject
 import usb.ConstantNames
 import usb.HashedName
 import usb.UsbBulkChannel
@@ -59,10 +62,10 @@ abstract class PtpCamera(
 
     @JvmField
     var deviceInfo: DeviceInfo? = null
-    var supportedOperations: MutableSet<Int>
+    val supportedOperations: MutableSet<Int>
 
     val knownProperties: MutableMap<Int, Int>
-    val objects: HashMap<Int, PtpObject>
+    val objects: HashMap<Int, ObjectInfo>
     val propertyCache: HashMap<Int, Int>
 
     val currentProperties:MutableMap<Int,Int>;
@@ -116,8 +119,8 @@ abstract class PtpCamera(
         transactionId = 0
     }
 
-    override fun setImageListener(listener: CameraImageListener, objectHandle: Int) {
-        pendingActions.add(GetObjectInfoOperation(this, objectHandle))
+    override fun retrieveImageInfo(listener: CameraImageListener, objectHandle: Int) {
+        pendingActions.add(ImageInfoTask(this, listener, objectHandle))
     }
 
     fun queueInit() {
@@ -131,7 +134,7 @@ abstract class PtpCamera(
      */
     override fun onDeviceInfo(deviceInfo: DeviceInfo) {
         this.deviceInfo = deviceInfo
-        val ops = deviceInfo.getOperationsSupported()
+        val ops = deviceInfo.operationsSupported
         val opsL = HashSet<Int>()
         for (op in ops) {
             opsL.add(op)
@@ -182,7 +185,7 @@ abstract class PtpCamera(
     /**
      * Drops all pending actions, queues a CloseSessionOperation and stops the io thread.
      */
-    override fun startLiveview() {
+    override fun close() {
         state = 3
         pendingActions.clear()
         pendingActions.add(CloseSessionOperation(this))
@@ -192,13 +195,26 @@ abstract class PtpCamera(
         }
     }
 
+    override fun startLiveview() {
+        pendingActions.add(StartLiveviewTask(this))
+    }
+
     /**
-     * Queues a ThumbnailTask with the given value and the default mode.
+     * Queues a ThumbnailTask for the object, decoded at the default sample size.
      *
-     * @param mode shoot mode
+     * @param objectHandle the handle of the object
      */
-    override fun setShootMode(mode: Int) {
-        pendingActions.add(ThumbnailTask(this, mode, defaultMode))
+    override fun retrieveImage(objectHandle: Int) {
+        pendingActions.add(ThumbnailTask(this, objectHandle, defaultMode))
+    }
+
+    override fun focus() {
+        onFocusStarted()
+        pendingActions.add(FocusOperation(this))
+    }
+
+    override fun capture(storageId: Int, objectFormat: Int?) {
+        pendingActions.add(InitiateCaptureOperation(this, storageId, objectFormat ?: 0))
     }
 
     /**
@@ -233,11 +249,11 @@ abstract class PtpCamera(
         }
     }
 
-    public override fun setStorageListener(listener: CameraStorageListener) {
+    public override fun retrieveStorages(listener: CameraStorageListener) {
         pendingActions.add(StorageListing(this, listener))
     }
 
-    override fun startStorageListening(listener: CameraStorageListener, storageId: Int, imageFormatCode: Int, associationHandle: Int) {
+    override fun retrieveImageHandles(listener: CameraStorageListener, storageId: Int, imageFormatCode: Int, associationHandle: Int) {
         pendingActions.add(GetImageHandlesOperation(this, listener, storageId, imageFormatCode, associationHandle))
     }
 
@@ -264,6 +280,11 @@ abstract class PtpCamera(
     }
 
     override fun stopTimelapse() {
+    }
+
+    override fun onLiveviewStarted() {
+        liveviewRunning = true
+        handler.post { listener?.onLiveviewStarted() }
     }
 
     override fun onLiveviewStopped() {

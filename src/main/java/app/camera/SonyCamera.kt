@@ -5,7 +5,7 @@ import android.util.Log
 import de.fendario.cameraremote.CameraInterfaceListener
 import de.fendario.cameraremote.data.LiveviewData
 
-import app.camera.sony.SonyStopLiveviewTask
+import app.camera.action.StopLiveviewTask
 
 import operation.SetPropertyOperation
 
@@ -27,7 +27,7 @@ class SonyCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?)
     }
 
     override fun stopLiveview() {
-        pendingActions.add(SonyStopLiveviewTask(this))
+        pendingActions.add(StopLiveviewTask(this))
     }
 
     override fun pauseShooting() {
@@ -42,7 +42,7 @@ class SonyCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?)
         }
     }
 
-    override fun onLiveviewData(data: LiveviewData?) {
+    override fun getLiveviewImage(reuse: LiveviewData?) {
         if (listener3 != null) {
             listener3.onError("Not is supported by this version of the library")
         }

@@ -1,8 +1,8 @@
 package app.camera
 
-import action.EventQueueCheckTask
-import action.SetPropertyTask
-import action.StopLiveviewTask
+import app.camera.action.CheckEventQueueTask
+import app.camera.action.StopLiveviewTask
+import operation.SetPropertyOperation
 import de.fendario.cameraremote.CameraInterfaceListener
 import de.fendario.cameraremote.data.LiveviewData
 import usb.UsbBulkChannel
@@ -18,11 +18,11 @@ class StandardPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceLis
     val cameraListener: CameraInterfaceListener? = listener
 
     override fun checkEventQueue() {
-        pendingActions.add(EventQueueCheckTask(this))
+        pendingActions.add(CheckEventQueueTask(this))
     }
 
     override fun setPropertyValue(propertyCode: Int, value: Int?) {
-        pendingActions.add(SetPropertyTask(this))
+        pendingActions.add(SetPropertyOperation(this, propertyCode, value))
     }
 
     override fun stopLiveview() {
@@ -37,7 +37,7 @@ class StandardPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceLis
         cameraListener?.onError("Not is supported by this version of the library")
     }
 
-    override fun onLiveviewData(data: LiveviewData?) {
+    override fun getLiveviewImage(reuse: LiveviewData?) {
         cameraListener?.onError("Not is supported by this version of the library")
     }
 

@@ -1,0 +1,41 @@
+package camera.task
+
+import app.camera.CameraApi
+import app.camera.CameraCommandSet
+import app.camera.CameraEventListener
+
+import android.graphics.Bitmap
+
+import de.fendario.cameraremote.CameraImageListener
+
+import operation.GetObjectInfoOperation
+import operation.GetThumbnailOperation
+
+/**
+ * Reads an object's info and, for a JPEG or JFIF thumbnail, the thumbnail; the listener always
+ * gets an answer, with nulls for what the camera refused.
+ */
+internal class ImageInfoTask(
+    private val camera: CameraApi,
+    private val listener: CameraImageListener,
+    private val objectHandle: Int
+) : CameraCommandSet {
+
+    override fun start() {
+    }
+
+    override fun addListener(io: CameraEventListener) {
+        val getObjectInfo = GetObjectInfoOperation(camera, objectHandle)
+        io.onEvent(getObjectInfo)
+        // 0x2001: PTP response code OK
+        val objectInfo = if (getObjectInfo.responseCode == 0x2001) getObjectInfo.objectInfo else null
+        var thumbnail: Bitmap? = null
+        if (objectInfo != null && (objectInfo.thumbFormat == 0x3801 || objectInfo.thumbFormat == 0x3808)) {
+            val getThumbnail = GetThumbnailOperation(camera, objectHandle)
+            io.onEvent(getThumbnail)
+            if (getThumbnail.responseCode == 0x2001)
+                thumbnail = getThumbnail.thumbnail
+        }
+        listener.onImageInfoRetrieved(objectHandle, objectInfo, thumbnail)
+    }
+}
