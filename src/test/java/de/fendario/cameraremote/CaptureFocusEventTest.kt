@@ -1,6 +1,5 @@
 package de.fendario.cameraremote
 
-import app.camera.CameraApi
 import operation.GetPropertyOperation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.PtpCameraStandIn
-import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -63,7 +61,6 @@ class CaptureFocusEventTest {
 
     @Test
     fun propertyValueIsReadByDataType() {
-        val noCamera = Proxy.newProxyInstance(CameraApi::class.java.classLoader, arrayOf(CameraApi::class.java)) { _, _, _ -> null } as CameraApi
         fun read(dataType: Int, vararg bytes: Int): Int {
             val operation = GetPropertyOperation(noCamera, 0x5001, dataType)
             operation.parseResponse(ByteBuffer.wrap(ByteArray(bytes.size) { bytes[it].toByte() }).order(ByteOrder.LITTLE_ENDIAN), bytes.size)

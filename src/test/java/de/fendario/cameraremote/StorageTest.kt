@@ -1,6 +1,5 @@
 package de.fendario.cameraremote
 
-import app.camera.CameraApi
 import operation.GetImageHandlesOperation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBitmapFactory
 import stubs.PtpCameraStandIn
 import stubs.PtpDataset
-import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -63,7 +61,6 @@ class StorageTest {
 
     @Test
     fun invalidHandleCountGivesEmptyList() {
-        val noCamera = Proxy.newProxyInstance(CameraApi::class.java.classLoader, arrayOf(CameraApi::class.java)) { _, _, _ -> null } as CameraApi
         val operation = GetImageHandlesOperation(noCamera, EventLog(), CARD_1, 0x3801, 0)
         val payload = PtpDataset().u32(11).bytes(ByteArray(40)).toByteArray()
         operation.parseResponse(ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN), payload.size)
