@@ -171,7 +171,8 @@ class PtpCameraStandIn(val vendorId: Int, val manufacturer: String, val model: S
             }
             code == 0x90C8 -> if (busyAnswers > 0) { busyAnswers--; 0x2019 } else 0x2001
             code == 0x9201 -> { liveview = true; 0x2001 }
-            else -> { liveview = false; 0x2001 }
+            code == 0x9202 -> { liveview = false; 0x2001 }
+            else -> 0x2005
         }
         data?.let { pending.addLast(PtpDataset.container(2, code, transactionId, it)) }
         pending.addLast(PtpDataset.container(3, response, transactionId))
