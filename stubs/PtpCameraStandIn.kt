@@ -40,6 +40,9 @@ class PtpCameraStandIn(val vendorId: Int, val manufacturer: String, val model: S
     /** How many DeviceReady requests are answered DeviceBusy before OK. */
     var busyAnswers = 0
 
+    /** How many CloseSession requests are answered DeviceBusy before the session closes. */
+    var busyCloses = 0
+
     val storages = ArrayList<Storage>()
     val objects = LinkedHashMap<Int, StoredObject>()
     val properties = HashMap<Int, Int>()
@@ -147,7 +150,7 @@ class PtpCameraStandIn(val vendorId: Int, val manufacturer: String, val model: S
             code == 0x1001 -> { data = deviceInfo(); 0x2001 }
             code == 0x1002 -> { sessionOpen = true; 0x2001 }
             !sessionOpen -> 0x2003
-            code == 0x1003 -> { sessionOpen = false; liveview = false; 0x2001 }
+            code == 0x1003 -> if (busyCloses > 0) { busyCloses--; 0x2019 } else { sessionOpen = false; liveview = false; 0x2001 }
             code == 0x1004 -> { data = PtpDataset().u32Array(storages.map { it.id }).toByteArray(); 0x2001 }
             code == 0x1005 -> storages.find { it.id == param }?.let { data = storageInfo(it); 0x2001 } ?: 0x2008
             code == 0x1007 -> {

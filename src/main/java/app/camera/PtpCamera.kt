@@ -183,16 +183,14 @@ abstract class PtpCamera(
     }
 
     /**
-     * Drops all pending actions, queues a CloseSessionOperation and stops the io thread.
+     * Drops all pending actions and queues a CloseSessionOperation, which stops the io thread
+     * once the camera has answered it.
      */
     override fun close() {
         state = 3
         pendingActions.clear()
         pendingActions.add(CloseSessionOperation(this))
         ioThread.lastPollTime = System.currentTimeMillis() + 1000000
-        synchronized(ioThread) {
-            ioThread.stopRequested = true
-        }
     }
 
     override fun startLiveview() {
@@ -387,20 +385,18 @@ abstract class PtpCamera(
             var operation: CameraCommandSet?
 
             // Runs the queued actions until a stop is requested
-            synchronized(this) {
-                while (!stopRequested) {
-                    if (lastPollTime + 700 < System.currentTimeMillis()) {
-                        lastPollTime = System.currentTimeMillis()
-                        checkEventQueue()
-                    }
-                    operation = try {
-                        pendingActions.poll(1000, TimeUnit.MILLISECONDS)
-                    } catch (e: InterruptedException) {
-                        continue
-                    }
-                    if (operation != null) {
-                        operation!!.addListener(this)
-                    }
+            while (synchronized(this) { !stopRequested }) {
+                if (lastPollTime + 700 < System.currentTimeMillis()) {
+                    lastPollTime = System.currentTimeMillis()
+                    checkEventQueue()
+                }
+                operation = try {
+                    pendingActions.poll(1000, TimeUnit.MILLISECONDS)
+                } catch (e: InterruptedException) {
+                    continue
+                }
+                if (operation != null) {
+                    operation!!.addListener(this)
                 }
             }
             dataRequest!!.close()

@@ -5,6 +5,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,6 +57,18 @@ class SessionTest {
         assertEquals(requests, connected.camera.requests.size)
         assertEquals(lines, log.lines.size)
         assertNull(connected.cameraInterface.deviceInfo)
+    }
+
+    @Test
+    fun disconnectReturnsWhileTheCameraIsBusyClosing() {
+        val connected = ConnectedCamera { busyCloses = 3 }
+        connected.log.step("onCameraStopped") {
+            val start = System.currentTimeMillis()
+            connected.cameraInterface.disconnect()
+            assertTrue(System.currentTimeMillis() - start < 300)
+        }
+        assertEquals(4, connected.camera.requests.count { it == 0x1003 })
+        assertFalse(connected.camera.sessionOpen)
     }
 
     @Test
