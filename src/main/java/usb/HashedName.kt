@@ -5,6 +5,6 @@ package usb
  */
 internal class HashedName {
     override fun toString(): String {
-        return super.toString() + "(0x" + String.format("%04x", this) + ")"
+        return super.toString() + "(0x" + String.format("%04x", hashCode()) + ")"
     }
 }

@@ -1,11 +1,17 @@
 package de.fendario.cameraremote
 
+import app.usb.HexToString
 import de.fendario.cameraremote.data.DeviceInfo
+import de.fendario.cameraremote.data.ObjectFormat
 import de.fendario.cameraremote.data.ObjectInfo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.PtpDataset
+import usb.HashedIdentity
+import usb.HashedLabel
+import usb.HashedName
 import usb.PtpUtil
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -56,5 +62,12 @@ class ParsingTest {
         val dataset = buffer(PtpDataset().string(long).u8(0x55))
         assertEquals(long, PtpUtil.readString(dataset))
         assertEquals(0x55, dataset.get().toInt())
+    }
+
+    @Test
+    fun hexLabelsPrintTheirHash() {
+        for (label in listOf(HexToString(), ObjectFormat, HashedIdentity(), HashedLabel(), HashedName())) {
+            assertTrue(label.toString().endsWith(String.format("(0x%04x)", label.hashCode())))
+        }
     }
 }

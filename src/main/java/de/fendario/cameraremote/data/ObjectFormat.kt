@@ -115,7 +115,7 @@ object ObjectFormat {
     const val EosMOV = 0xB104
 
     override fun toString(): String {
-        return super.toString() + "(" + String.format("0x%04x", this) + ")"
+        return super.toString() + "(" + String.format("0x%04x", hashCode()) + ")"
     }
 
     /**
