@@ -75,6 +75,7 @@ class CameraInterface(context: Context, cameraListener: CameraInterfaceListener)
                         0x132B -> GenericPtpCamera(usbChannel, listener, "Konica")
                         else -> {
                             Log.e("CameraInterface", "The camera vendor with id: " + device.vendorId + " is currently not supported!")
+                            connection.close()
                             throw RuntimeException("Unsupported camera vendor!")
                         }
                     }
