@@ -12,9 +12,9 @@ class CloseSessionOperation(
         io.onEvent(this)
         // PTP response 0x2019 (Device Busy)
         if (responseCode == 0x2019) {
-			// On Device Busy the operation goes back to setCommandSet; any other response, OK
+			// On Device Busy the operation goes back to onDeviceBusy; any other response, OK
 			// included, ends in onDisconnected.
-			camera.setCommandSet(this, true)
+			camera.onDeviceBusy(this, true)
 		} else {
 			camera.onDisconnected()
 		}

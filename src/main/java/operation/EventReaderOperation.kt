@@ -17,7 +17,7 @@ class EventReaderOperation(
         if (responseCode == 0x2001) {
             camera.onConnected()
         } else {
-            camera.connect("Couldn't open session, error code \"${responseCode}\"")
+            camera.onPtpError("Couldn't open session, error code \"${responseCode}\"")
         }
     }
 

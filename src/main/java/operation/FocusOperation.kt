@@ -7,11 +7,11 @@ import java.nio.ByteBuffer
 class FocusOperation(camera: CameraApi) : Operation(camera){
     public override fun process(io: CameraEventListener) {
         io.onEvent(this)
-        // Response 0x2019 clears state and is queued again after 0xC8 ms; any other code ends
+        // Response 0x2019 clears state and is queued again after 200 ms; any other code ends
         // focusing, successful only for 0x2001.
         if (responseCode == 0x2019){
             reset()
-            camera.onStateChanged(this, 0xC8)
+            camera.enqueueDelayed(this, 200)
         }else{
             camera.onFocusEnded(responseCode == 0x2001)
         }

@@ -18,9 +18,9 @@ class GetDeviceInfoOperation(
         if (responseCode != 0x2001) {
             // Both failures go to connect with a message: a non-OK response, or OK with no parsed
             // device info.
-            camera.connect("Couldn't read device information, error code \"${responseCode}\"")
+            camera.onPtpError("Couldn't read device information, error code \"${responseCode}\"")
         } else if (deviceInfo == null) {
-            camera.connect("Couldn't retrieve device information")
+            camera.onPtpError("Couldn't retrieve device information")
         }
     }
 

@@ -42,7 +42,7 @@ class GetImageHandlesOperation(
             putShort(1.toShort())
             putShort(code.toShort())
 
-            putInt(camera.zoomPosition)
+            putInt(camera.nextTransactionId())
             putInt(storageId)
             putInt(formatCode)
             putInt(associationCode)

@@ -17,8 +17,8 @@ class GetObjectInfoOperation(
 		io.onEvent(this)
         // PTP response 0x2019 (Device Busy)
         if (responseCode == 0x2019) {
-			// Busy goes back to setCommandSet; parsed info is logged whatever the response code.
-			camera.setCommandSet(this, true)
+			// Busy goes back to onDeviceBusy; parsed info is logged whatever the response code.
+			camera.onDeviceBusy(this, true)
         }
         objectInfo?.let { Log.i(tag, it.toString()) }
 	}

@@ -16,7 +16,7 @@ class GetPropertyOperation(
         io.onEvent(this)
         // PTP response 0x2019 (Device Busy)
         if (responseCode == 0x2019) {
-            camera.setCommandSet(this, true)
+            camera.onDeviceBusy(this, true)
         }
         // PTP response 0x2001 (OK)
         if (responseCode == 0x2001) {

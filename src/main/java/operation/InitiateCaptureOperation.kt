@@ -14,7 +14,7 @@ class InitiateCaptureOperation(
         io.onEvent(this)
         // PTP response 0x2019 (Device Busy)
         if (responseCode == 0x2019) {
-            camera.setCommandSet(this, true)
+            camera.onDeviceBusy(this, true)
         }
     }
 

@@ -43,7 +43,7 @@ abstract class Operation(val camera: CameraApi) : CameraCommandSet {
         buffer.putInt(12 + 4 * params.size)
         buffer.putShort(1.toShort())
         buffer.putShort(code.toShort())
-        buffer.putInt(camera.zoomPosition)
+        buffer.putInt(camera.nextTransactionId())
         for (param in params) {
             buffer.putInt(param)
         }

@@ -63,28 +63,28 @@ public interface CameraApi{
     void finishRecording();
 
     /**
-     * The path is declared non-null, while either bitmap may be null.
+     * The filename is declared non-null, while either bitmap may be null.
      */
-    void onPictureReceived(int type, @NotNull String path, @Nullable Bitmap image, @Nullable Bitmap postview);
+    void onPictureReceived(int objectHandle, @NotNull String filename, @Nullable Bitmap thumbnail, @Nullable Bitmap image);
     /**
      * The operation may be null, so implementations must check it.
      */
-    void onStateChanged(@Nullable Operation operation, int state);
+    void enqueueDelayed(@Nullable Operation operation, int delayMillis);
 
 
-    void setZoomPosition(int position);
-    int getZoomPosition();
-    void setTouchFocusPosition(int x, int y);
+    void retrieveObjectFormat(int objectHandle);
+    int nextTransactionId();
+    void onObjectAdded(int objectHandle, int objectFormat);
 
     void stopTimelapse();
     void setPostviewSize(int nativeImageSize);
 
     /**
-     * Connects to the camera at the given IP
+     * Reports a PTP error and closes the session
      */
-    void connect(@NotNull String cameraIP);
-    void disconnect();
+    void onPtpError(@NotNull String message);
+    void resetTransactionId();
     void close();
 
-    void setCommandSet(@NotNull CameraCommandSet commandSet, boolean disconnect);
+    void onDeviceBusy(@NotNull CameraCommandSet commandSet, boolean requeue);
 }

@@ -108,14 +108,14 @@ abstract class PtpCamera(
         return deviceInfo
     }
 
-    override fun getZoomPosition(): Int {
+    override fun nextTransactionId(): Int {
         if (transactionId >= 4294901759L) {
             transactionId = 0
         }
         return transactionId++
     }
 
-    override fun disconnect() {
+    override fun resetTransactionId() {
         transactionId = 0
     }
 
@@ -175,7 +175,7 @@ abstract class PtpCamera(
     /**
      * Handles a PTP error: closes the session and reports the message to the listener.
      */
-    override fun connect(message: String) {
+    override fun onPtpError(message: String) {
         Log.e(TAG, "onPtpError: $message")
         state = 5
         closeSession()
@@ -220,9 +220,9 @@ abstract class PtpCamera(
      *
      * @param action the action to retry
      */
-    public override fun setCommandSet(action: CameraCommandSet, sendNow: Boolean) {
+    public override fun onDeviceBusy(action: CameraCommandSet, requeue: Boolean) {
         Log.i(TAG, "onDeviceBusy, sleeping a bit")
-        if (sendNow) {
+        if (requeue) {
             action.start()
             pendingActions.add(action)
         }
@@ -232,8 +232,8 @@ abstract class PtpCamera(
         }
     }
 
-    override fun onStateChanged(operation: Operation?, timeToWait: Int) {
-        handler.postDelayed({ enqueueIfActive(operation) }, timeToWait.toLong())
+    override fun enqueueDelayed(operation: Operation?, delayMillis: Int) {
+        handler.postDelayed({ enqueueIfActive(operation) }, delayMillis.toLong())
     }
 
     /**
@@ -266,12 +266,12 @@ abstract class PtpCamera(
         }
     }
 
-    public override fun setZoomPosition(i: Int) {
-        pendingActions.add(ObjectFormatTask(this, i))
+    public override fun retrieveObjectFormat(objectHandle: Int) {
+        pendingActions.add(ObjectFormatTask(this, objectHandle))
     }
 
-    override fun setTouchFocusPosition(x: Int, y: Int) {
-        handler.post { listener?.onObjectAdded(x, y) }
+    override fun onObjectAdded(objectHandle: Int, objectFormat: Int) {
+        handler.post { listener?.onObjectAdded(objectHandle, objectFormat) }
     }
 
     override fun finishRecording() {
@@ -290,8 +290,8 @@ abstract class PtpCamera(
         handler.post { listener?.onLiveviewStopped() }
     }
 
-    override fun onPictureReceived(handle: Int, filename: String, mainImage: Bitmap?, smallImage: Bitmap?) {
-        handler.post { listener?.onCapturedPictureReceived(handle, filename, mainImage, smallImage) }
+    override fun onPictureReceived(objectHandle: Int, filename: String, thumbnail: Bitmap?, image: Bitmap?) {
+        handler.post { listener?.onCapturedPictureReceived(objectHandle, filename, thumbnail, image) }
     }
 
     override fun onPropertyChanged(propertyCode: Int, value: Int) {
@@ -497,7 +497,7 @@ abstract class PtpCamera(
                 } catch (e: RuntimeException) {
                     Log.e(TAG, "Exception " + e.localizedMessage)
                     e.printStackTrace()
-                    connect(String.format("Error parsing %s with length %d", ptpOperation.javaClass.simpleName, readObjectLength))
+                    onPtpError(String.format("Error parsing %s with length %d", ptpOperation.javaClass.simpleName, readObjectLength))
                 }
             }
         }

@@ -15,7 +15,7 @@ internal class ObjectFormatTask(
     }
 
     /**
-     * Returns quietly when the info request fails or gives no info, so setTouchFocusPosition gets
+     * Returns quietly when the info request fails or gives no info, so onObjectAdded gets
      * only a format that was actually read.
      */
     override fun addListener(io: CameraEventListener) {
@@ -26,6 +26,6 @@ internal class ObjectFormatTask(
             return
         val objectInfo = getObjectInfo.objectInfo ?: return
         val objectFormat = objectInfo.objectFormat
-        camera.setTouchFocusPosition(objectHandle, objectFormat)
+        camera.onObjectAdded(objectHandle, objectFormat)
     }
 }

@@ -39,7 +39,7 @@ class CheckEventQueueTask(camera: CameraApi) : Operation(camera) {
             val param = buffer.int
             when (code) {
                 // ObjectAdded
-                0x4002 -> camera.setZoomPosition(param)
+                0x4002 -> camera.retrieveObjectFormat(param)
                 // DevicePropChanged
                 0x4006 -> propertyChanges.add(param)
             }
