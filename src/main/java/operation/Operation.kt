@@ -16,19 +16,11 @@ abstract class Operation(val camera: CameraApi) : CameraCommandSet {
 
     var finished = false
 
-    override fun start() {
-        reset()
-    }
-
-    override fun addListener(io: CameraEventListener) {
-        process(io)
-    }
-
-    open fun process(io: CameraEventListener) {
+    override fun process(io: CameraEventListener) {
         io.onEvent(this)
     }
 
-    open fun reset() {
+    override fun reset() {
         responseCode = 0
         finished = false
     }

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CameraCommandSet {
 
-    void start();
+    void reset();
     /**
      * The listener is declared non-null and must not be passed as null.
      */
-    void addListener(@NotNull CameraEventListener listener);
+    void process(@NotNull CameraEventListener listener);
 
 }

@@ -223,7 +223,7 @@ abstract class PtpCamera(
     public override fun onDeviceBusy(action: CameraCommandSet, requeue: Boolean) {
         Log.i(TAG, "onDeviceBusy, sleeping a bit")
         if (requeue) {
-            action.start()
+            action.reset()
             pendingActions.add(action)
         }
         try {
@@ -396,7 +396,7 @@ abstract class PtpCamera(
                     continue
                 }
                 if (operation != null) {
-                    operation!!.addListener(this)
+                    operation.process(this)
                 }
             }
             dataRequest!!.close()

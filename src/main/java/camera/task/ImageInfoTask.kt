@@ -21,10 +21,10 @@ internal class ImageInfoTask(
     private val objectHandle: Int
 ) : CameraCommandSet {
 
-    override fun start() {
+    override fun reset() {
     }
 
-    override fun addListener(io: CameraEventListener) {
+    override fun process(io: CameraEventListener) {
         val getObjectInfo = GetObjectInfoOperation(camera, objectHandle)
         io.onEvent(getObjectInfo)
         // 0x2001: PTP response code OK

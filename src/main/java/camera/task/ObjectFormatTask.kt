@@ -11,14 +11,14 @@ internal class ObjectFormatTask(
     private val objectHandle: Int
 ) : CameraCommandSet {
 
-    override fun start() {
+    override fun reset() {
     }
 
     /**
      * Returns quietly when the info request fails or gives no info, so onObjectAdded gets
      * only a format that was actually read.
      */
-    override fun addListener(io: CameraEventListener) {
+    override fun process(io: CameraEventListener) {
         val getObjectInfo = GetObjectInfoOperation(camera, objectHandle)
         io.onEvent(getObjectInfo)
         // 0x2001: PTP response code OK

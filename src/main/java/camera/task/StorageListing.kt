@@ -14,14 +14,14 @@ class StorageListing(
     val listener: CameraStorageListener
 ) : CameraCommandSet {
 
-    override fun start() {
+    override fun reset() {
     }
 
     /**
      * Runs each operation synchronously through io. onAllStoragesFound is called exactly once on
      * every path, including failures.
      */
-    override fun addListener(io: CameraEventListener) {
+    override fun process(io: CameraEventListener) {
         val getStorageIds = GetStorageIdsOperation(camera)
         io.onEvent(getStorageIds)
 

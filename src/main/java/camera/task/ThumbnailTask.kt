@@ -18,10 +18,10 @@ internal class ThumbnailTask(
 ) : CameraCommandSet {
     private val tag = ThumbnailTask::class.java.simpleName
 
-    override fun start() {
+    override fun reset() {
     }
 
-    override fun addListener(io: CameraEventListener) {
+    override fun process(io: CameraEventListener) {
         val getObjectInfo = GetObjectInfoOperation(camera, objectHandle)
         io.onEvent(getObjectInfo)
         // 0x2001: PTP response code OK
