@@ -351,37 +351,37 @@ abstract class PtpCamera(
 
         var lastPollTime: Long = 0
 
-        var inRequest: UsbRequest? = null
-        var outRequest: UsbRequest? = null
-        var dataRequest: UsbRequest? = null
+        var secondRequest: UsbRequest? = null
+        var firstRequest: UsbRequest? = null
+        var thirdRequest: UsbRequest? = null
         val BUFFER_SIZE = 16384
 
-        var inBuffer: ByteBuffer? = null
-        var outBuffer: ByteBuffer? = null
-        var dataBuffer: ByteBuffer? = null
+        var firstBuffer: ByteBuffer? = null
+        var secondBuffer: ByteBuffer? = null
+        var thirdBuffer: ByteBuffer? = null
         var headerBuffer: ByteBuffer? = null
         var payloadSize: Int = BUFFER_SIZE
         var payloadBuffer: ByteBuffer? = null
         override fun run() {
-            inEndpointPacketSize = session.bulkOut.getMaxPacketSize()
-            outEndpointPacketSize = session.bulkIn.getMaxPacketSize()
-            if (inEndpointPacketSize <= 0 || inEndpointPacketSize > 65535) {
-                onUsbError(String.format("Usb initialization error: out size invalid %d", inEndpointPacketSize))
+            outEndpointPacketSize = session.bulkOut.getMaxPacketSize()
+            inEndpointPacketSize = session.bulkIn.getMaxPacketSize()
+            if (outEndpointPacketSize <= 0 || outEndpointPacketSize > 65535) {
+                onUsbError(String.format("Usb initialization error: out size invalid %d", outEndpointPacketSize))
                 return
             }
-            if (outEndpointPacketSize <= 0 || outEndpointPacketSize > 65535) {
-                onUsbError(String.format("usb initialization error: in size invalid %d", outEndpointPacketSize))
+            if (inEndpointPacketSize <= 0 || inEndpointPacketSize > 65535) {
+                onUsbError(String.format("usb initialization error: in size invalid %d", inEndpointPacketSize))
                 return
             }
             headerBuffer = ByteBuffer.allocate(Math.max(outEndpointPacketSize, inEndpointPacketSize))
             headerBuffer!!.order(ByteOrder.LITTLE_ENDIAN)
-            inBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
-            outBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
-            dataBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+            firstBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+            secondBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+            thirdBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
             payloadBuffer = ByteBuffer.allocate(payloadSize).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            outRequest = session.newRequest()
-            inRequest = session.newRequest()
-            dataRequest = session.newRequest()
+            firstRequest = session.newRequest()
+            secondRequest = session.newRequest()
+            thirdRequest = session.newRequest()
             var operation: CameraCommandSet?
 
             // Runs the queued actions until a stop is requested
@@ -399,9 +399,9 @@ abstract class PtpCamera(
                     operation.process(this)
                 }
             }
-            dataRequest!!.close()
-            inRequest!!.close()
-            outRequest!!.close()
+            thirdRequest!!.close()
+            secondRequest!!.close()
+            firstRequest!!.close()
         }
 
         override fun onEvent(ptpOperation: Operation) {
@@ -420,7 +420,7 @@ abstract class PtpCamera(
                 // Repeat the read until the camera returns data
                 var receivedBytes = 0
                 while (receivedBytes == 0) {
-                    receivedBytes = session.connection.bulkTransfer(session.bulkIn, responseBuffer.array(), outEndpointPacketSize, 30000)
+                    receivedBytes = session.connection.bulkTransfer(session.bulkIn, responseBuffer.array(), inEndpointPacketSize, 30000)
                 }
                 position = receivedBytes
                 if (position < 12) {
@@ -444,49 +444,49 @@ abstract class PtpCamera(
                     payloadBuffer!!.put(responseBuffer.array(), 0, position)
 
                     // The rest of the payload is read through three alternating requests
-                    var expectedBytesForInRequest = min(BUFFER_SIZE, readObjectLength - position)
+                    var firstLength = min(BUFFER_SIZE, readObjectLength - position)
 
-                    var tempRemainingBytes = max(0, min(BUFFER_SIZE, readObjectLength - position - expectedBytesForInRequest))
-                    outRequest!!.queue(inBuffer, expectedBytesForInRequest)
-                    if (tempRemainingBytes > 0) {
-                        inRequest!!.queue(outBuffer, tempRemainingBytes)
+                    var secondLength = max(0, min(BUFFER_SIZE, readObjectLength - position - firstLength))
+                    firstRequest!!.queue(firstBuffer, firstLength)
+                    if (secondLength > 0) {
+                        secondRequest!!.queue(secondBuffer, secondLength)
                     }
                     while (position < readObjectLength) {
-                        val expectedBulkRequest =max(0, min(BUFFER_SIZE, readObjectLength - position - expectedBytesForInRequest - tempRemainingBytes))
-                        if (expectedBulkRequest > 0) {
-                            dataBuffer!!.position(0)
-                            dataRequest!!.queue(dataBuffer, expectedBulkRequest)
+                        val thirdLength =max(0, min(BUFFER_SIZE, readObjectLength - position - firstLength - secondLength))
+                        if (thirdLength > 0) {
+                            thirdBuffer!!.position(0)
+                            thirdRequest!!.queue(thirdBuffer, thirdLength)
                         }
-                        if (expectedBytesForInRequest > 0) {
+                        if (firstLength > 0) {
                             session.connection.requestWait()
-                            System.arraycopy(inBuffer!!.array(), 0, payloadBuffer!!.array(), position, expectedBytesForInRequest)
-                            position += expectedBytesForInRequest
+                            System.arraycopy(firstBuffer!!.array(), 0, payloadBuffer!!.array(), position, firstLength)
+                            position += firstLength
                         }
 
-                        expectedBytesForInRequest = max(0, min(BUFFER_SIZE, readObjectLength - position - tempRemainingBytes - expectedBulkRequest))
-                        if (expectedBytesForInRequest > 0) {
-                            inBuffer!!.position(0)
-                            outRequest!!.queue(inBuffer, expectedBytesForInRequest)
+                        firstLength = max(0, min(BUFFER_SIZE, readObjectLength - position - secondLength - thirdLength))
+                        if (firstLength > 0) {
+                            firstBuffer!!.position(0)
+                            firstRequest!!.queue(firstBuffer, firstLength)
                         }
 
-                        if (tempRemainingBytes > 0) {
+                        if (secondLength > 0) {
                             session.connection.requestWait()
 
                             //Copy data from the request buffer to the payload buffer
-                            System.arraycopy(outBuffer!!.array(), 0, payloadBuffer!!.array(), position, tempRemainingBytes)
+                            System.arraycopy(secondBuffer!!.array(), 0, payloadBuffer!!.array(), position, secondLength)
 
-                            position += tempRemainingBytes
+                            position += secondLength
                         }
 
-                        tempRemainingBytes = max(0, min(BUFFER_SIZE, readObjectLength - position - expectedBytesForInRequest - expectedBulkRequest))
-                        if (tempRemainingBytes > 0) {
-                            outBuffer!!.position(0)
-                            inRequest!!.queue(outBuffer, tempRemainingBytes)
+                        secondLength = max(0, min(BUFFER_SIZE, readObjectLength - position - firstLength - thirdLength))
+                        if (secondLength > 0) {
+                            secondBuffer!!.position(0)
+                            secondRequest!!.queue(secondBuffer, secondLength)
                         }
-                        if (expectedBulkRequest > 0) {
+                        if (thirdLength > 0) {
                             session.connection.requestWait()
-                            System.arraycopy(dataBuffer!!.array(), 0, payloadBuffer!!.array(), position, expectedBulkRequest)
-                            position += expectedBulkRequest
+                            System.arraycopy(thirdBuffer!!.array(), 0, payloadBuffer!!.array(), position, thirdLength)
+                            position += thirdLength
                         }
                     }
                     responseBuffer = payloadBuffer!!
