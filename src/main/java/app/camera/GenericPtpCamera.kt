@@ -17,7 +17,6 @@ import usb.UsbBulkChannel
  */
 class GenericPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?, vendor: String)
     : PtpCamera(mtpSession, listener) {
-    val cameraListener: CameraInterfaceListener? = listener
 
     val logTag: String = "GenericCamera|" + vendor
 
@@ -33,15 +32,15 @@ class GenericPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceList
     }
 
     override fun resumeShooting() {
-        cameraListener?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
     override fun pauseShooting() {
-        cameraListener?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
     override fun getLiveviewImage(reuse: LiveviewData?) {
-        cameraListener?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
 }

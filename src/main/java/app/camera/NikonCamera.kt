@@ -13,19 +13,16 @@ import operation.SetPropertyOperation
 import usb.UsbBulkChannel
 
 /**
- * Keeps its own reference to the listener in listener2. With a null listener, the error and
- * focus-point reports below are skipped without notice.
+ * With a null listener, the error and focus-point reports below are skipped without notice.
  */
 class NikonCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?) : PtpCamera(mtpSession, listener) {
-    private val listener2: CameraInterfaceListener?
-
     override fun onPropertyChanged(id: Int, value: Int) {
         Log.i("NikonCamera", "p $id $value")
         // 0xD08D: the focus points have changed
         if (id == 0xD08D) {
             // The listener is called through handler, not on the thread that reports the property
             // change.
-            handler.post { listener2?.onFocusPointsChanged() }
+            handler.post { listener?.onFocusPointsChanged() }
         }
         // Runs for every property, 0xD08D included, so the base class still sees focus-point
         // changes.
@@ -63,7 +60,7 @@ class NikonCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?
     }
 
     override fun getLiveviewImage(reuse: LiveviewData?) {
-        listener2?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
     override fun setPropertyValue(id: Int, value: Int?) {
@@ -76,14 +73,10 @@ class NikonCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?
     }
 
     override fun pauseShooting() {
-        listener2?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
     override fun resumeShooting() {
-        listener2?.onError("Not is supported by this version of the library")
-    }
-
-    init {
-        listener2 = listener
+        listener?.onError("Not is supported by this version of the library")
     }
 }

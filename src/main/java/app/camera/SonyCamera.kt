@@ -12,12 +12,9 @@ import operation.SetPropertyOperation
 import usb.UsbBulkChannel
 
 /**
- * Keeps its own reference to the listener in listener3. With a null listener, unsupported calls do
- * nothing.
+ * With a null listener, unsupported calls do nothing.
  */
 class SonyCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?) : PtpCamera(mtpSession, listener) {
-    private val listener3: CameraInterfaceListener?
-
     override fun setPropertyValue(id: Int, value: Int?) {
         if (liveviewSupported) {
             Log.w("SonyCamera", "Stop Liveview is not yet implemented!")
@@ -31,24 +28,20 @@ class SonyCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?)
     }
 
     override fun pauseShooting() {
-        if (listener3 != null) {
-            listener3.onError("Not is supported by this version of the library")
+        if (listener != null) {
+            listener.onError("Not is supported by this version of the library")
         }
     }
 
     override fun resumeShooting() {
-        if (listener3 != null) {
-            listener3.onError("Not is supported by this version of the library")
+        if (listener != null) {
+            listener.onError("Not is supported by this version of the library")
         }
     }
 
     override fun getLiveviewImage(reuse: LiveviewData?) {
-        if (listener3 != null) {
-            listener3.onError("Not is supported by this version of the library")
+        if (listener != null) {
+            listener.onError("Not is supported by this version of the library")
         }
-    }
-
-    init {
-        listener3 = listener
     }
 }

@@ -15,7 +15,6 @@ import usb.UsbBulkChannel
  *
  */
 class StandardPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceListener?) : PtpCamera(mtpSession, listener) {
-    val cameraListener: CameraInterfaceListener? = listener
 
     override fun checkEventQueue() {
         pendingActions.add(CheckEventQueueTask(this))
@@ -30,15 +29,15 @@ class StandardPtpCamera(mtpSession: UsbBulkChannel, listener: CameraInterfaceLis
     }
 
     override fun resumeShooting() {
-        cameraListener?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
     override fun pauseShooting() {
-        cameraListener?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
     override fun getLiveviewImage(reuse: LiveviewData?) {
-        cameraListener?.onError("Not is supported by this version of the library")
+        listener?.onError("Not is supported by this version of the library")
     }
 
 }
