@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 class GetObjectOperation(
     camera: CameraApi,
     val objectHandle: Int,
-    val sizeOrFlag: Int
+    val sampleSize: Int
 ) : Operation(camera) {
 
     var fullImage: Bitmap? = null
@@ -25,7 +25,7 @@ class GetObjectOperation(
 
     override fun parseResponse(buffer: ByteBuffer, length: Int) {
         val options = BitmapFactory.Options()
-        options.inSampleSize = sizeOrFlag
+        options.inSampleSize = sampleSize
         fullImage = BitmapFactory.decodeByteArray(buffer.array(), buffer.position(), length, options)
         sendWithoutImage = fullImage == null
     }

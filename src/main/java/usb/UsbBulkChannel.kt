@@ -11,8 +11,8 @@ class UsbBulkChannel(
     val connection: UsbDeviceConnection,
     val bulkIn: UsbEndpoint,
     val bulkOut: UsbEndpoint,
-    outgoingChunkSize: Int,
-    incomingChunkSize: Int,
+    vendorId: Int,
+    productId: Int,
 ) {
 	/** Creates a request initialized on the bulk-in endpoint. */
 	fun newRequest(): UsbRequest {

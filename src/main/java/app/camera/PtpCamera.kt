@@ -72,7 +72,7 @@ abstract class PtpCamera(
     val knownObjectHandles: MutableSet<Int>
     var liveviewSupported: Boolean
     var liveviewRunning: Boolean
-    var defaultMode: Int
+    var defaultSampleSize: Int
 
     var transactionId: Int
 
@@ -93,7 +93,7 @@ abstract class PtpCamera(
 
         liveviewSupported = false
         liveviewRunning = false
-        defaultMode = 2
+        defaultSampleSize = 2
 
         transactionId = 0
 
@@ -203,7 +203,7 @@ abstract class PtpCamera(
      * @param objectHandle the handle of the object
      */
     override fun retrieveImage(objectHandle: Int) {
-        pendingActions.add(ThumbnailTask(this, objectHandle, defaultMode))
+        pendingActions.add(ThumbnailTask(this, objectHandle, defaultSampleSize))
     }
 
     override fun focus() {

@@ -7,6 +7,7 @@ import app.camera.CameraEventListener
 import android.graphics.Bitmap
 
 import de.fendario.cameraremote.CameraImageListener
+import de.fendario.cameraremote.data.ObjectFormat
 
 import operation.GetObjectInfoOperation
 import operation.GetThumbnailOperation
@@ -30,7 +31,7 @@ internal class ImageInfoTask(
         // 0x2001: PTP response code OK
         val objectInfo = if (getObjectInfo.responseCode == 0x2001) getObjectInfo.objectInfo else null
         var thumbnail: Bitmap? = null
-        if (objectInfo != null && (objectInfo.thumbFormat == 0x3801 || objectInfo.thumbFormat == 0x3808)) {
+        if (objectInfo != null && (objectInfo.thumbFormat == ObjectFormat.EXIF_JPEG || objectInfo.thumbFormat == ObjectFormat.JFIF)) {
             val getThumbnail = GetThumbnailOperation(camera, objectHandle)
             io.onEvent(getThumbnail)
             if (getThumbnail.responseCode == 0x2001)

@@ -7,6 +7,8 @@ import app.camera.CameraEventListener
 import android.graphics.Bitmap
 import android.util.Log
 
+import de.fendario.cameraremote.data.ObjectFormat
+
 import operation.GetObjectInfoOperation
 import operation.GetObjectOperation
 import operation.GetThumbnailOperation
@@ -14,7 +16,7 @@ import operation.GetThumbnailOperation
 internal class ThumbnailTask(
     private val camera: CameraApi,
     private val objectHandle: Int,
-    private val sizeOrFlag: Int
+    private val sampleSize: Int
 ) : CameraCommandSet {
     private val tag = ThumbnailTask::class.java.simpleName
 
@@ -30,7 +32,7 @@ internal class ThumbnailTask(
         val objectInfo = getObjectInfo.objectInfo ?: return
         var smallThumb: Bitmap? = null
         // Other thumbnail formats leave smallThumb null without a request.
-        if (objectInfo.thumbFormat == 0x3801 || objectInfo.thumbFormat == 0x3808) {
+        if (objectInfo.thumbFormat == ObjectFormat.EXIF_JPEG || objectInfo.thumbFormat == ObjectFormat.JFIF) {
             // JPEG thumbnail
             val getThumbnailOp = GetThumbnailOperation(camera, objectHandle)
 
@@ -43,7 +45,7 @@ internal class ThumbnailTask(
 
         // Get actual bitmap
         val getObject = GetObjectOperation(
-            camera, objectHandle, sizeOrFlag
+            camera, objectHandle, sampleSize
         )
 
         io.onEvent(getObject)

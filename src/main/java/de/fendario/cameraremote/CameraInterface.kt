@@ -17,6 +17,7 @@ import usb.UsbBulkChannel
 
 import de.fendario.cameraremote.data.DeviceInfo
 import de.fendario.cameraremote.data.LiveviewData
+import de.fendario.cameraremote.data.ObjectFormat
 
 /**
  * Holds at most one camera session; every call except connect does nothing while no session
@@ -124,7 +125,7 @@ class CameraInterface(context: Context, cameraListener: CameraInterfaceListener)
     }
 
     // 0x3801 is the EXIF/JPEG object format
-    fun listImages(storageId: Int, objectFormat: Int = 0x3801, listener: CameraStorageListener) {
+    fun listImages(storageId: Int, objectFormat: Int = ObjectFormat.EXIF_JPEG, listener: CameraStorageListener) {
         session?.retrieveImageHandles(listener, storageId, objectFormat, 0)
     }
 
