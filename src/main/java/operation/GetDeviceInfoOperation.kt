@@ -42,7 +42,7 @@ class GetDeviceInfoOperation(
         println("=== [GetDeviceInfoOperation -> DeviceInfo] ==")
 
         // hex dump of the whole backing array, 16 bytes per line
-        val bytes = ByteBuffer.wrap(buffer.array()).array()
+        val bytes = buffer.array()
         // Dumps the whole backing array, not just length bytes; array() does not move the buffer
         // position, so DeviceInfo still parses from the start.
         val fullRows = bytes.size / 16

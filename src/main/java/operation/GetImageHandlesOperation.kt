@@ -49,7 +49,7 @@ class GetImageHandlesOperation(
         }
 
         // just for logging
-        Log.i(tag, "command packet for " + GetImageHandlesOperation::class.java.simpleName,)
+        Log.i(tag, "command packet for " + GetImageHandlesOperation::class.java.simpleName)
         // Logs only the first 24 bytes of the backing array.
         PtpUtil.logHexDump(tag, buffer.array(), 24)
     }

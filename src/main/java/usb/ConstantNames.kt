@@ -4,12 +4,12 @@ import java.lang.reflect.Modifier
 
 object ConstantNames {
     /**
-     * Searches the static final int fields of [clazz] for one whose value equals [hash]. Returns a name string like
+     * Searches the static final int fields of [clazz] for one whose value equals [code]. Returns a name string like
      * "NAME(0x1001)" if such a constant is found, else just "0x1001".
      */
-    fun findConstantName(hash: Int, clazz: Class<*>): String {
+    fun findConstantName(code: Int, clazz: Class<*>): String {
         // Pads to at least four hex digits. Longer values print in full, for example 0x12345.
-        val hex = String.format("0x%04x", hash)
+        val hex = String.format("0x%04x", code)
         for (f in clazz.declaredFields) {
             // Only static final int fields qualify. Boxed Integer fields are skipped, and
             // getInt(null) needs a static field.
@@ -18,7 +18,7 @@ object ConstantNames {
             }
             try {
                 val value = f.getInt(null)
-                if (value == hash) {
+                if (value == code) {
                     // If several constants share the value, the first in declaredFields order
                     // wins.
                     return f.name + '(' + hex + ')'

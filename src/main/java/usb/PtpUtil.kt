@@ -29,7 +29,6 @@ object PtpUtil {
      * Logs 16 bytes per line from the start of hex. count must not exceed hex.size.
      */
     fun logHexDump(tag: String?, hex: ByteArray, count: Int) {
-        val offset = 0
         val lines = count / 16
         val extra = count % 16
         val sb = StringBuilder((lines + 1) * 97)
@@ -38,10 +37,10 @@ object PtpUtil {
         while (i < lines) {
             sb.appendFormatted("%04x ", i * 16)
             for (b in 0..15) {
-                sb.appendFormatted("%02x ", hex[i * 16 + b + offset])
+                sb.appendFormatted("%02x ", hex[i * 16 + b])
             }
             for (b in 0..15) {
-                var c = hex[i * 16 + b + offset].toInt().toChar()
+                var c = hex[i * 16 + b].toInt().toChar()
                 // Negative bytes map to chars above 126, so they show as '.' as well.
                 if (c.code < 32 || c.code > 126) {
                     c = '.'
@@ -54,7 +53,7 @@ object PtpUtil {
         if (extra != 0) {
             sb.appendFormatted("%04x ", lines * 16)
             for (b in 0 until extra) {
-                sb.appendFormatted("%02x ", hex[lines * 16 + b + offset])
+                sb.appendFormatted("%02x ", hex[lines * 16 + b])
             }
             // Pads 3 spaces per missing byte so the text column lines up. For example, extra 10
             // gives 18 spaces.
@@ -62,7 +61,7 @@ object PtpUtil {
                 sb.append(' ')
             }
             for (b in 0 until extra) {
-                var c = hex[lines * 16 + b + offset].toInt().toChar()
+                var c = hex[lines * 16 + b].toInt().toChar()
                 if (c.code < 32 || c.code > 126) {
                     c = '.'
                 }

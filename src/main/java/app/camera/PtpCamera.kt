@@ -300,7 +300,7 @@ abstract class PtpCamera(
         val realProperty = knownProperties[propertyCode]
         Log.d(TAG, String.format("onPropertyChanged %s %s(%d)",
                 ConstantNames.findConstantName(propertyCode, HashedName::class.java),
-                if (realProperty == null) "" else ConstantNames.findConstantName(realProperty, HashedName::class.java) ?: "",
+                if (realProperty == null) "" else ConstantNames.findConstantName(realProperty, HashedName::class.java),
                 value))
         if (realProperty != null) {
             handler.post {
@@ -315,7 +315,7 @@ abstract class PtpCamera(
         pendingActions.clear()
         closeSession()
         state = 5
-        handler.post { listener?.onError(String.format("Error in USB communication: $error")) }
+        handler.post { listener?.onError("Error in USB communication: $error") }
     }
 
     fun closeSession() {
@@ -378,7 +378,7 @@ abstract class PtpCamera(
             firstBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
             secondBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
             thirdBuffer = ByteBuffer.allocate(BUFFER_SIZE).order(ByteOrder.LITTLE_ENDIAN)
-            payloadBuffer = ByteBuffer.allocate(payloadSize).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            payloadBuffer = ByteBuffer.allocate(payloadSize).order(ByteOrder.LITTLE_ENDIAN)
             firstRequest = session.newRequest()
             secondRequest = session.newRequest()
             thirdRequest = session.newRequest()
